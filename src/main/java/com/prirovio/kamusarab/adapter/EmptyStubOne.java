@@ -1,0 +1,4 @@
+package com.prirovio.kamusarab.adapter;
+
+class EmptyStubOne {
+}

@@ -1,0 +1,4 @@
+package com.prirovio.kamusarab.fragment;
+
+class PlaceholderOne {
+}
