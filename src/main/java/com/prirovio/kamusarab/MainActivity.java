@@ -53,6 +53,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -67,6 +68,10 @@ import java.util.zip.ZipInputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener {
 
@@ -357,9 +362,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             });
 
             bookmarkStore = new DictionaryDao(MainActivity.this);
-            b.a.a.b.a_2.a(queryInput)
-                    .a((c.a.d.e<CharSequence, String>) CharSequence::toString)
-                    .a((c.a.d.g<String>) text -> {
+            RxTextView.textChanges(queryInput)
+                    .map((Function<CharSequence, String>) CharSequence::toString)
+                    .filter((Predicate<String>) text -> {
                         if (text.length() >= 1) {
                             clearButton.setVisibility(View.VISIBLE);
                         } else {
@@ -367,8 +372,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         }
                         return true;
                     })
-                    .a(200, TimeUnit.MILLISECONDS, c.a.a.b.b_2.a())
-                    .a(text -> {
+                    .debounce(200, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                    .subscribe(text -> {
                         if (language == 0) {
                             //Search result for Indonesian
                             searchResults = dictionaryLookup.searchIndonesian(text);

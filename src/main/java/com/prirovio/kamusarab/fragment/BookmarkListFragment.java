@@ -240,7 +240,7 @@ public class BookmarkListFragment extends ListFragment implements SearchView.OnQ
                             return true;
                         case R.id.action_copy:
                             if (getActivity() instanceof BookmarkActivity) {
-                                ((BookmarkActivity) getActivity()).copyToClipboard(translation);
+                                ((BookmarkActivity) getActivity()).copyText(translation);
                             }
                             return true;
 

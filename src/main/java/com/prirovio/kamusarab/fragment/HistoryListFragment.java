@@ -240,7 +240,7 @@ public class HistoryListFragment extends ListFragment implements SearchView.OnQu
                             return true;
                         case R.id.action_copy:
                             if (getActivity() instanceof HistoryActivity) {
-                                ((HistoryActivity) getActivity()).copyToClipboard(translation);
+                                ((HistoryActivity) getActivity()).copyText(translation);
                             }
                             return true;
 
