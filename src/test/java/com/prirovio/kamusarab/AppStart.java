@@ -6,38 +6,53 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.prirovio.kamusarab.util.ApiConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-//--starts the app in its host (README: mvn test -Dtest=AppStart -Dquery=mak); not run by the plain test command
+import standin.StandInServer;
+
+//--starts the app in its host (README: mvn test -Dtest=AppStart -Dquery=mak); not run by the plain test command.
+//--The app's servers are the stand-in in stubs/server, started here on a free port of this machine.
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
-        MainActivity main = MainScreen.start();
-        ((EditText) main.findViewById(R.id.editQuery)).setText(System.getProperty("query", ""));
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        StandInServer server = new StandInServer(MainScreen.PORT, 30, ApiConfig.apiKey1);
+        try {
+            MainActivity main = MainScreen.start();
+            String query = System.getProperty("query", "");
+            ((EditText) main.findViewById(R.id.editQuery)).setText(query);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 
-        System.out.println(text(main, R.id.tFrom) + " -> " + text(main, R.id.tTo));
-        ListView list = main.findViewById(R.id.listOffline);
-        ListAdapter adapter = list.getAdapter();
-        if (adapter == null || main.findViewById(R.id.contentResultOffline).getVisibility() != View.VISIBLE) {
-            System.out.println("(no offline rows)");
-            return;
-        }
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            System.out.println(text(row, R.id.word) + "\t" + text(row, R.id.translation));
+            System.out.println(text(main.findViewById(R.id.tFrom)) + " -> " + text(main.findViewById(R.id.tTo)));
+            ListView list = main.findViewById(R.id.listOffline);
+            ListAdapter adapter = list.getAdapter();
+            if (adapter != null && main.findViewById(R.id.contentResultOffline).getVisibility() == View.VISIBLE) {
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    View row = adapter.getView(i, null, list);
+                    System.out.println(text(row.findViewById(R.id.word)) + "\t" + text(row.findViewById(R.id.translation)));
+                }
+            } else if (query.trim().length() > 0) {
+                System.out.println("(no offline rows: translate button)");
+                MainScreen.translate(main, query);
+                System.out.println(main.findViewById(R.id.hasilOnline).getVisibility() == View.VISIBLE
+                        ? query + "\t" + text(main.findViewById(R.id.tvTranslateResult))
+                        : "message: " + ShadowToast.getTextOfLatestToast());
+            }
+        } finally {
+            server.stop();
         }
     }
 
-    private static String text(Object parent, int id) {
-        View view = parent instanceof View ? ((View) parent).findViewById(id) : ((MainActivity) parent).findViewById(id);
+    private static String text(View view) {
         return ((TextView) view).getText().toString();
     }
 }

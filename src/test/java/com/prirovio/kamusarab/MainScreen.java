@@ -2,12 +2,18 @@ package com.prirovio.kamusarab;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.net.ServerSocket;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 //--starts MainActivity as the launcher does, through the first start's unpack-and-restart
 class MainScreen {
@@ -37,15 +43,29 @@ class MainScreen {
     }
 
     //--runs the main looper until the activity starts another one (background work posts to it)
-    static Intent awaitStarted(android.app.Activity activity) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+    static Intent awaitStarted(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    //--types the text, lets the search run, presses the translate button and waits for the answer
+    static void translate(MainActivity main, String text) throws InterruptedException {
+        ((EditText) main.findViewById(R.id.editQuery)).setText(text);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        View button = main.findViewById(R.id.bTranslate);
+        button.performClick();
+        await(button::isEnabled);
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
+            if (done.getAsBoolean()) {
+                return;
             }
             Thread.sleep(25);
         }
-        throw new AssertionError("no activity started");
+        throw new AssertionError("timed out");
     }
 }
