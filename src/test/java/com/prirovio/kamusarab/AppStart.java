@@ -25,9 +25,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        StandInServer server = new StandInServer(MainScreen.PORT, 30, ApiConfig.apiKey1);
+        StandInServer server = new StandInServer(Screens.PORT, 30, ApiConfig.apiKey1);
         try {
-            MainActivity main = MainScreen.start();
+            MainActivity main = Screens.start();
             String query = System.getProperty("query", "");
             ((EditText) main.findViewById(R.id.editQuery)).setText(query);
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
@@ -42,7 +42,7 @@ public class AppStart {
                 }
             } else if (query.trim().length() > 0) {
                 System.out.println("(no offline rows: translate button)");
-                MainScreen.translate(main, query);
+                Screens.translate(main, query);
                 System.out.println(main.findViewById(R.id.hasilOnline).getVisibility() == View.VISIBLE
                         ? query + "\t" + text(main.findViewById(R.id.tvTranslateResult))
                         : "message: " + ShadowToast.getTextOfLatestToast());

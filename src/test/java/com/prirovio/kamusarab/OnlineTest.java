@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.prirovio.kamusarab.database.DictionaryDao;
 import com.prirovio.kamusarab.database.HistoryDao;
 import com.prirovio.kamusarab.util.ApiConfig;
 import com.prirovio.kamusarab.util.KeyValidator;
@@ -47,14 +48,14 @@ public class OnlineTest {
     }
 
     private MainActivity startWith(int latestVersion, String... keys) throws Exception {
-        server = new StandInServer(MainScreen.PORT, latestVersion, keys);
-        return MainScreen.start();
+        server = new StandInServer(Screens.PORT, latestVersion, keys);
+        return Screens.start();
     }
 
     @Test
     public void translateButtonShowsTheResultAndKeepsItInHistory() throws Exception {
         MainActivity main = startWith(30, ApiConfig.apiKey1);
-        MainScreen.translate(main, "saya suka kopi");
+        Screens.translate(main, "saya suka kopi");
 
         assertEquals("أنا أحب قهوة", ((TextView) main.findViewById(R.id.tvTranslateResult)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.actionOnline).getVisibility());
@@ -65,10 +66,29 @@ public class OnlineTest {
     }
 
     @Test
+    public void resultButtonsShareCopyAndBookmarkItAndBackClearsIt() throws Exception {
+        MainActivity main = startWith(30, ApiConfig.apiKey1);
+        Screens.translate(main, "kopi");
+
+        main.findViewById(R.id.rowShare).performClick();
+        assertEquals("قهوة", Screens.sharedText(main));
+        main.findViewById(R.id.rowCopy).performClick();
+        assertEquals("قهوة", Screens.clipboardText());
+        main.findViewById(R.id.rowBookmark).performClick();
+        HashMap<String, String> saved = new DictionaryDao(main).getIndWords().get(0);
+        assertEquals("kopi=قهوة", saved.get("word") + "=" + saved.get("translation"));
+
+        main.onBackPressed();
+        assertEquals(View.GONE, main.findViewById(R.id.hasilOnline).getVisibility());
+        assertEquals("", ((TextView) main.findViewById(R.id.editQuery)).getText().toString());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
     public void translationRotatesToAWorkingKey() throws Exception {
         MainActivity main = startWith(30, ApiConfig.apiKey3);
         main.findViewById(R.id.bSwitch).performClick();
-        MainScreen.translate(main, "أنا");
+        Screens.translate(main, "أنا");
 
         assertEquals("saya", ((TextView) main.findViewById(R.id.tvTranslateResult)).getText().toString());
         assertEquals(ApiConfig.apiKey3, PreferenceManager.getDefaultSharedPreferences(main).getString("bingKey", null));
@@ -77,7 +97,7 @@ public class OnlineTest {
     @Test
     public void everyKeyRefusedShowsServerBusy() throws Exception {
         MainActivity main = startWith(30);
-        MainScreen.translate(main, "kopi");
+        Screens.translate(main, "kopi");
 
         assertEquals(main.getString(R.string.message_server_busy), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, main.findViewById(R.id.hasilOnline).getVisibility());
@@ -88,7 +108,7 @@ public class OnlineTest {
         MainActivity main = startWith(30, ApiConfig.apiKey1);
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        MainScreen.translate(main, "kopi");
+        Screens.translate(main, "kopi");
 
         assertEquals(main.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, main.findViewById(R.id.hasilOnline).getVisibility());
@@ -99,7 +119,7 @@ public class OnlineTest {
     public void keyValidatorKeepsAWorkingKeyElseStoresTheFirstThatWorks() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        server = new StandInServer(MainScreen.PORT, 30, ApiConfig.apiKey2, ApiConfig.apiKey4);
+        server = new StandInServer(Screens.PORT, 30, ApiConfig.apiKey2, ApiConfig.apiKey4);
 
         preferences.edit().putString("bingKey", ApiConfig.apiKey4).commit();
         new KeyValidator(context).run();
@@ -110,7 +130,7 @@ public class OnlineTest {
         assertEquals(ApiConfig.apiKey2, preferences.getString("bingKey", null));
 
         server.stop();
-        server = new StandInServer(MainScreen.PORT, 30);
+        server = new StandInServer(Screens.PORT, 30);
         preferences.edit().remove("bingKey").commit();
         new KeyValidator(context).run();
         assertFalse(preferences.contains("bingKey"));
@@ -119,7 +139,7 @@ public class OnlineTest {
     @Test
     public void updateCheckOffersANewerVersionOnly() throws Exception {
         MainActivity main = startWith(31);
-        MainScreen.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Screens.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         Dialog update = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.update_description),
                 ((TextView) update.findViewById(android.R.id.message)).getText().toString());
@@ -127,12 +147,12 @@ public class OnlineTest {
         assertTrue(preferences.getLong("lastUpdateTime", 0) > 0);
 
         server.stop();
-        server = new StandInServer(MainScreen.PORT, 30);
+        server = new StandInServer(Screens.PORT, 30);
         preferences.edit().remove("lastUpdateTime").commit();
         Robolectric.buildActivity(MainActivity.class).setup();
-        MainScreen.await(() -> preferences.getLong("lastUpdateTime", 0) > 0);
+        Screens.await(() -> preferences.getLong("lastUpdateTime", 0) > 0);
         Thread.sleep(200);
-        MainScreen.await(() -> true);
+        Screens.await(() -> true);
         assertSame(update, ShadowDialog.getLatestDialog());
     }
 }
