@@ -17,29 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 //--what the screen tests share: the start through the first unpack-and-restart, waiting, popups, share and clipboard
 class Screens {
 
-    //--a free port of this machine for the stand-in server; the app's settings point at it
-    static final int PORT = localPort();
-
-    private static int localPort() {
-        if (System.getProperty("kamusarab.port") == null) {
-            try (ServerSocket socket = new ServerSocket(0)) {
-                String url = "http://127.0.0.1:" + socket.getLocalPort();
-                System.setProperty("kamusarab.port", String.valueOf(socket.getLocalPort()));
-                System.setProperty("kamusarab.translateUrl", url + "/translate");
-                System.setProperty("kamusarab.remoteCheckUrl", url + "/version");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return Integer.parseInt(System.getProperty("kamusarab.port"));
-    }
+    //--the free port of this machine that the build reserves for the stand-in server; the app's settings point at it
+    static final int PORT = Integer.getInteger("kamusarab.port");
 
     static MainActivity start() throws InterruptedException {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

@@ -32,12 +32,12 @@ public class DictionaryLookup {
 
     private ArrayList<HashMap<String, String>> search(SQLiteDatabase database, String text) {
         ArrayList<HashMap<String, String>> results = new ArrayList<>();
-        if (text.trim().length() == 0) {
+        if (text.length() == 0) {
             return results;
         }
 
         Cursor cursor = database.rawQuery("SELECT word, translation FROM dictionary WHERE word LIKE ? ORDER BY word",
-                new String[]{text.trim() + "%"});
+                new String[]{text + "%"});
         while (cursor.moveToNext()) {
             HashMap<String, String> entry = new HashMap<>();
             entry.put("word", cursor.getString(0));

@@ -20,9 +20,6 @@ public class ApiConfig {
 
     //--drop the leading and trailing single quote that DatabaseUtils.sqlEscapeString adds
     public static String stripQuotes(String text) {
-        if (text.length() >= 2 && text.startsWith("'") && text.endsWith("'")) {
-            return text.substring(1, text.length() - 1);
-        }
-        return text;
+        return text.substring(1, text.length() - 1);
     }
 }
