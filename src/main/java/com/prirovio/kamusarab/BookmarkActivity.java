@@ -17,12 +17,17 @@ public class BookmarkActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list);
-        setSupportActionBar(findViewById(R.id.toolbar));
+        showTabs(this, new BookmarkListFragment(), new BookmarkFragment());
+    }
 
-        ViewPager viewPager = findViewById(R.id.viewpager);
-        viewPager.setAdapter(new TabAdapter(this, new BookmarkListFragment(), new BookmarkFragment()));
-        TabLayout tabLayout = findViewById(R.id.tabs);
+    //--a toolbar and the two direction tabs: Indonesian - Arabic, then Arabic - Indonesian
+    static void showTabs(BaseActivity activity, Fragment indonesian, Fragment arabic) {
+        activity.setContentView(R.layout.activity_list);
+        activity.setSupportActionBar(activity.findViewById(R.id.toolbar));
+
+        ViewPager viewPager = activity.findViewById(R.id.viewpager);
+        viewPager.setAdapter(new TabAdapter(activity, indonesian, arabic));
+        TabLayout tabLayout = activity.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
     }
 
@@ -32,8 +37,8 @@ public class BookmarkActivity extends BaseActivity {
         return true;
     }
 
-    //--the two direction tabs; only the shown tab's fragment gets the options menu
-    static class TabAdapter extends FragmentPagerAdapter {
+    //--only the shown tab's fragment gets the options menu
+    private static class TabAdapter extends FragmentPagerAdapter {
 
         private final BaseActivity activity;
         private final Fragment[] fragments;
