@@ -143,6 +143,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             if (message.what == 10) {
                 progressDialog.dismiss();
                 restartActivity();
+            } else if (message.what == 1) {
+                progressDialog.dismiss();
             }
         }
     };

@@ -1,5 +1,7 @@
 package com.prirovio.kamusarab;
 
+import static org.junit.Assert.assertEquals;
+
 import com.prirovio.kamusarab.database.DictionaryDao;
 
 import org.junit.Test;
@@ -23,5 +25,10 @@ public class BookmarkActivityTest {
 
         ListScreens.checkTab(activity, 0, bookmarks::getIndWords);
         ListScreens.checkTab(activity, 1, bookmarks::getArabWords);
+
+        bookmarks.saveWord(0, "makan", "أكل");
+        bookmarks.saveWord(1, "قلم", "pena");
+        ListScreens.leaveWhileClearing(BookmarkActivity.class);
+        assertEquals(0, bookmarks.getIndWords().size() + bookmarks.getArabWords().size());
     }
 }

@@ -1,5 +1,7 @@
 package com.prirovio.kamusarab;
 
+import static org.junit.Assert.assertEquals;
+
 import com.prirovio.kamusarab.database.HistoryDao;
 
 import org.junit.Test;
@@ -23,5 +25,10 @@ public class HistoryActivityTest {
 
         ListScreens.checkTab(activity, 0, history::getIndHistory);
         ListScreens.checkTab(activity, 1, history::getArabHistory);
+
+        history.saveWord(0, "makan", "أكل");
+        history.saveWord(1, "قلم", "pena");
+        ListScreens.leaveWhileClearing(HistoryActivity.class);
+        assertEquals(0, history.getIndHistory().size() + history.getArabHistory().size());
     }
 }

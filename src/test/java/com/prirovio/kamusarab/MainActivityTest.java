@@ -61,6 +61,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aFailedUnpackClosesTheProgressDialog() throws Exception {
+        File databases = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "databases");
+        assertTrue(databases.getParentFile().mkdirs() | databases.createNewFile());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void typingAPrefixListsTheEntriesOfTheDirection() throws Exception {
         MainActivity main = Screens.start();
 

@@ -220,6 +220,11 @@ public class BookmarkFragment extends ListFragment implements SearchView.OnQuery
                             try {
                                 bookmarkStore.deleteWord(1, word);
                                 bookmarks.remove(position);
+                                for (int i = items.size() - 1; i >= 0; i--) {
+                                    if (word.equals(((HashMap) items.get(i)).get("word"))) {
+                                        items.remove(i);
+                                    }
+                                }
                                 notifyDataSetChanged();
                             } catch (Exception e) {
                                 e.getMessage();
@@ -274,7 +279,9 @@ public class BookmarkFragment extends ListFragment implements SearchView.OnQuery
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 filteredItems = (ArrayList) results.values;
-                getFragment().bookmarks = (ArrayList) results.values;
+                if (adapter == BookmarkAdapter.this) {
+                    getFragment().bookmarks = (ArrayList) results.values;
+                }
                 notifyDataSetChanged();
             }
         }
@@ -292,10 +299,10 @@ public class BookmarkFragment extends ListFragment implements SearchView.OnQuery
         protected String doInBackground(String... str) {
             try {
                 bookmarkStore.clearWords(1);
-                return getString(R.string.msg_success_delete_list);
+                return progressDialog.getContext().getString(R.string.msg_success_delete_list);
             } catch (Exception e) {
                 e.getMessage();
-                return getString(R.string.msg_fail_delete_list);
+                return progressDialog.getContext().getString(R.string.msg_fail_delete_list);
             }
         }
 
@@ -314,6 +321,9 @@ public class BookmarkFragment extends ListFragment implements SearchView.OnQuery
 
         @Override
         protected void onPostExecute(String result) {
+            if (getActivity() == null) {
+                return;
+            }
             // close the dialog
             if ((!getActivity().isFinishing()) && (progressDialog != null && progressDialog.isShowing())) {
                 progressDialog.dismiss();

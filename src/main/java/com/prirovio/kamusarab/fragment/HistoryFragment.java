@@ -211,6 +211,11 @@ public class HistoryFragment extends ListFragment implements SearchView.OnQueryT
                             try {
                                 database.deleteWord(word);
                                 HistoryFragment.this.items.remove(position);
+                                for (int i = items.size() - 1; i >= 0; i--) {
+                                    if (word.equals(((HashMap) items.get(i)).get("word"))) {
+                                        items.remove(i);
+                                    }
+                                }
                                 notifyDataSetChanged();
                             } catch (Exception e){
                                 e.getMessage();
@@ -261,7 +266,9 @@ public class HistoryFragment extends ListFragment implements SearchView.OnQueryT
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 visibleItems = (ArrayList) results.values;
-                HistoryFragment.this.items = (ArrayList) results.values;
+                if (adapter == HistoryAdapter.this) {
+                    HistoryFragment.this.items = (ArrayList) results.values;
+                }
                 notifyDataSetChanged();
             }
         }
@@ -276,10 +283,10 @@ public class HistoryFragment extends ListFragment implements SearchView.OnQueryT
         protected String doInBackground(String... params) {
             try {
                 database.clearHistory(0);
-                return getString(R.string.msg_success_delete_list);
+                return progressDialog.getContext().getString(R.string.msg_success_delete_list);
             } catch (Exception e) {
                 e.getMessage();
-                return getString(R.string.msg_fail_delete_list);
+                return progressDialog.getContext().getString(R.string.msg_fail_delete_list);
             }
         }
 
@@ -296,6 +303,9 @@ public class HistoryFragment extends ListFragment implements SearchView.OnQueryT
 
         @Override
         protected void onPostExecute(String result) {
+            if (getActivity() == null) {
+                return;
+            }
             if (!getActivity().isFinishing()) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();

@@ -122,10 +122,10 @@ public class HistoryListFragment extends ListFragment implements SearchView.OnQu
             // deleting all items from the database
             try {
                 database.clearHistory(1);
-                return getString(R.string.msg_success_delete_list);
+                return pDialog.getContext().getString(R.string.msg_success_delete_list);
             } catch (Exception e) {
                 e.getMessage();
-                return getString(R.string.msg_fail_delete_list);
+                return pDialog.getContext().getString(R.string.msg_fail_delete_list);
             }
         }
 
@@ -143,6 +143,9 @@ public class HistoryListFragment extends ListFragment implements SearchView.OnQu
         @Override
         protected void onPostExecute(String msg) {
 
+            if (getActivity() == null) {
+                return;
+            }
             // dismiss the progress dialog
             if (getActivity().isFinishing() == false && null != pDialog) {
                 if (pDialog.isShowing()) {
@@ -233,6 +236,11 @@ public class HistoryListFragment extends ListFragment implements SearchView.OnQu
                             try {
                                 database.deleteWord(word);
                                 entries.remove(position);
+                                for (int i = allItems.size() - 1; i >= 0; i--) {
+                                    if (word.equals(((HashMap) allItems.get(i)).get("word"))) {
+                                        allItems.remove(i);
+                                    }
+                                }
                                 notifyDataSetChanged();
                             } catch (Exception e) {
                                 e.getMessage();
@@ -299,7 +307,9 @@ public class HistoryListFragment extends ListFragment implements SearchView.OnQu
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 items = (ArrayList) results.values;
-                entries = (ArrayList<HashMap<String, String>>) results.values;
+                if (adapter == HistoryAdapter.this) {
+                    entries = (ArrayList<HashMap<String, String>>) results.values;
+                }
                 notifyDataSetChanged();
             }
         }
