@@ -63,7 +63,8 @@ public class MainActivityTest {
     @Test
     public void aFailedUnpackClosesTheProgressDialog() throws Exception {
         File databases = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "databases");
-        assertTrue(databases.getParentFile().mkdirs() | databases.createNewFile());
+        databases.getParentFile().mkdirs();
+        assertTrue(databases.createNewFile());
         Robolectric.buildActivity(MainActivity.class).setup();
         Screens.await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
