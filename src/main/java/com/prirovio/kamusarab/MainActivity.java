@@ -70,8 +70,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 
 public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener {
 
@@ -208,7 +206,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         prefEditor.apply();
 
                         if (versionRemote > 30) {
-                            if (!((MainActivity) context).isFinishing()) {
+                            if (!isFinishing()) {
                                 updateHandler.post(updateDialog);
                             }
                         }
@@ -336,11 +334,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         ImageButton bookmarkButton = findViewById(R.id.rowBookmark);
         bookmarkButton.setOnClickListener(v -> saveBookmark(queryInput.getText().toString(), resultText.getText().toString()));
 
-        ImageButton imageButton = findViewById(R.id.rowCopy);
-        imageButton.setOnClickListener(v -> copyText(resultText.getText().toString()));
+        ImageButton copyButton = findViewById(R.id.rowCopy);
+        copyButton.setOnClickListener(v -> copyText(resultText.getText().toString()));
 
-        ImageButton imageButton1 = findViewById(R.id.rowShare);
-        imageButton1.setOnClickListener(v -> shareText(resultText.getText().toString()));
+        ImageButton shareButton = findViewById(R.id.rowShare);
+        shareButton.setOnClickListener(v -> shareText(resultText.getText().toString()));
 
         //OTHER
         historyStore = new HistoryDao(this);
@@ -365,8 +363,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
             bookmarkStore = new DictionaryDao(MainActivity.this);
             RxTextView.textChanges(queryInput)
-                    .map((Function<CharSequence, String>) CharSequence::toString)
-                    .filter((Predicate<String>) text -> {
+                    .map(CharSequence::toString)
+                    .filter(text -> {
                         if (text.length() >= 1) {
                             clearButton.setVisibility(View.VISIBLE);
                         } else {
@@ -593,16 +591,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
 
             SharedPreferences.Editor prefEditor = preferences.edit();
-            String bingKey = preferences.getString("bingKey", ApiConfig.apiKey1);
+            String lastKey = preferences.getString("bingKey", ApiConfig.apiKey1);
 
             //Try last used key
-            String response = HttpHelper.postRequest(ApiConfig.translateUrl + "?key=" + bingKey + "&lang=" + strings[0] + "&text=" + textEncoded);
+            String response = HttpHelper.postRequest(ApiConfig.translateUrl + "?key=" + lastKey + "&lang=" + strings[0] + "&text=" + textEncoded);
             if (response != null) {
                 try {
                     JSONObject jsonResult = new JSONObject(response);
                     if (jsonResult.getInt("code") == 200) {
                         translation = jsonResult.getString("text").replace("\"]", "").replace("[\"", "").replace("\\n", "\n");
-                        prefEditor.putString("bingKey", bingKey);
+                        prefEditor.putString("bingKey", lastKey);
                         prefEditor.apply();
                         return 1;
                     }
@@ -759,7 +757,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         prefEditor.apply();
 
         translateButton.setOnClickListener(view -> {
-            View viewFocus = ((MainActivity) context).getCurrentFocus();
+            View viewFocus = getCurrentFocus();
             if (viewFocus != null) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
@@ -792,7 +790,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
     }
 
-    public void hideSearchResults() {
+    public void hideHistory() {
         historyLayout.setVisibility(View.GONE);
     }
 

@@ -99,7 +99,7 @@ public class HistoryAdapter extends BaseAdapter {
             if (items.size() == 0) {
                 // back to initial screen
                 if (context instanceof MainActivity) {
-                    ((MainActivity) context).hideSearchResults();
+                    ((MainActivity) context).hideHistory();
                 }
             }
 
