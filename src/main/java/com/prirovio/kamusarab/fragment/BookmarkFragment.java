@@ -119,8 +119,7 @@ public class BookmarkFragment extends ListFragment implements SearchView.OnQuery
     public boolean onQueryTextChange(String constraint) {
         adapter.getFilter().filter(constraint);
 
-        String empty = "";
-        if (constraint.equals(empty) || constraint.length() == 0) {
+        if (constraint.equals("") || constraint.length() == 0) {
             // if query text is empty, get all bookmarks again
             bookmarks.clear();
             bookmarks = bookmarkStore.getArabWords();
@@ -144,10 +143,10 @@ public class BookmarkFragment extends ListFragment implements SearchView.OnQuery
         private ArrayList items;
         private ArrayList filteredItems;
 
-        BookmarkAdapter(Context context, ArrayList b) {
+        BookmarkAdapter(Context context, ArrayList data) {
             this.context = context;
-            this.items = b;
-            this.filteredItems = b;
+            this.items = data;
+            this.filteredItems = data;
         }
 
         @Override

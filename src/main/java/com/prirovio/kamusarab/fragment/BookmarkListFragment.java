@@ -278,22 +278,22 @@ public class BookmarkListFragment extends ListFragment implements SearchView.OnQ
                 } else {
                     String filterString = constraint.toString().toLowerCase();
 
-                    String filterableString2, filterableString3;
+                    String word, translation;
                     ArrayList filteredItems = new ArrayList();
 
                     int total = allItems.size();
                     for (int idx = 0; idx < total; idx++) {
 
                         HashMap<String, String> row = (HashMap<String, String>) allItems.get(idx);
-                        String filterableString1a = row.get("id");
-                        filterableString2 = row.get("word");
-                        filterableString3 = row.get("translation");
+                        String id = row.get("id");
+                        word = row.get("word");
+                        translation = row.get("translation");
 
-                        if (filterableString2.toLowerCase().contains(filterString) || filterableString3.toLowerCase().contains(filterString)) {
+                        if (word.toLowerCase().contains(filterString) || translation.toLowerCase().contains(filterString)) {
                             HashMap<String, String> pair = new HashMap<>();
-                            pair.put("id", filterableString1a);
-                            pair.put("word", filterableString2);
-                            pair.put("translation", filterableString3);
+                            pair.put("id", id);
+                            pair.put("word", word);
+                            pair.put("translation", translation);
                             filteredItems.add(pair);
                         }
                     }

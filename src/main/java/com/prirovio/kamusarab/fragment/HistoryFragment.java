@@ -167,10 +167,10 @@ public class HistoryFragment extends ListFragment implements SearchView.OnQueryT
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.row_history, parent, false);
                 holder = new ViewHolder();
                 //--text view
-                holder.wordView = (TextView) convertView.findViewById(R.id.word);
-                holder.translationView = (TextView) convertView.findViewById(R.id.translation);
+                holder.wordView = convertView.findViewById(R.id.word);
+                holder.translationView = convertView.findViewById(R.id.translation);
                 //--image action
-                holder.actionButton = (ImageButton) convertView.findViewById(R.id.iconaction);
+                holder.actionButton = convertView.findViewById(R.id.iconaction);
 
                 convertView.setTag(holder);
 
@@ -193,9 +193,9 @@ public class HistoryFragment extends ListFragment implements SearchView.OnQueryT
 
             //--image action
             holder.actionButton.setOnClickListener(v -> {
-                    PopupMenu menu1 = new PopupMenu(context, v);
-                    menu1.getMenuInflater().inflate(R.menu.popup_bookmark_n_history, menu1.getMenu());
-                menu1.setOnMenuItemClickListener(item -> {
+                    PopupMenu popup = new PopupMenu(context, v);
+                    popup.getMenuInflater().inflate(R.menu.popup_bookmark_n_history, popup.getMenu());
+                popup.setOnMenuItemClickListener(item -> {
                     switch (item.getItemId()) {
                         case R.id.action_copy:
                             if (getActivity() instanceof HistoryActivity){
@@ -225,7 +225,7 @@ public class HistoryFragment extends ListFragment implements SearchView.OnQueryT
                             return false;
                     }
                 });
-                    menu1.show();
+                    popup.show();
             });
             return convertView;
         }
@@ -239,17 +239,17 @@ public class HistoryFragment extends ListFragment implements SearchView.OnQueryT
                     filterResults.values = items;
                     filterResults.count = items.size();
                 }else {
-                    String Key = constraint.toString().toLowerCase();
+                    String filterString = constraint.toString().toLowerCase();
                     ArrayList<HashMap<String, String>> filteredItems = new ArrayList<>();
                     int iCounter = items.size();
                     for (int iLoop=0; iLoop<iCounter; iLoop++){
-                        HashMap<String, String> items1 = (HashMap<String, String>) items.get(iLoop);
+                        HashMap<String, String> row = (HashMap<String, String>) items.get(iLoop);
 
-                        String id = items1.get("id");
-                        String word = items1.get("word");
-                        String translation = items1.get("translation");
+                        String id = row.get("id");
+                        String word = row.get("word");
+                        String translation = row.get("translation");
 
-                        if (word.toLowerCase().contains(Key) || translation.toLowerCase().contains(Key)){
+                        if (word.toLowerCase().contains(filterString) || translation.toLowerCase().contains(filterString)){
                             HashMap<String, String> hashMap = new HashMap<>();
                             hashMap.put("id", id);
                             hashMap.put("word", word);
