@@ -62,9 +62,9 @@ public class OfflineAdapter extends BaseAdapter {
         }
 
         // set the data into view by using view holder
-        final HashMap historyItem = (HashMap) getItem(position);
-        final String keyword = (String) historyItem.get("word");
-        final String meaning = (String) historyItem.get("translation");
+        final HashMap entry = (HashMap) getItem(position);
+        final String keyword = (String) entry.get("word");
+        final String meaning = (String) entry.get("translation");
 
         final String wordTrimmed = keyword.trim();
         final String meaningTrimmed = meaning.trim();

@@ -54,9 +54,9 @@ public class HistoryDao {
         ArrayList<HashMap<String, String>> arabHistoryArray = new ArrayList<>();
 
         try {
-            SQLiteDatabase ldb = helper.getReadableDatabase();
-            String Query = "SELECT * FROM historyonline WHERE lang=1 ORDER BY _id DESC";
-            Cursor cursor = ldb.rawQuery(Query, null);
+            SQLiteDatabase db = helper.getReadableDatabase();
+            String query = "SELECT * FROM historyonline WHERE lang=1 ORDER BY _id DESC";
+            Cursor cursor = db.rawQuery(query, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -83,12 +83,12 @@ public class HistoryDao {
 
     //--ind search result history
     public ArrayList<HashMap<String, String>> getIndHistory(){
-        ArrayList<HashMap<String, String>> arabHistoryArray = new ArrayList<>();
+        ArrayList<HashMap<String, String>> indHistoryArray = new ArrayList<>();
 
         try {
-            SQLiteDatabase ldb = helper.getReadableDatabase();
-            String Query = "SELECT * FROM historyonline WHERE lang=0 ORDER BY _id DESC";
-            Cursor cursor = ldb.rawQuery(Query, null);
+            SQLiteDatabase db = helper.getReadableDatabase();
+            String query = "SELECT * FROM historyonline WHERE lang=0 ORDER BY _id DESC";
+            Cursor cursor = db.rawQuery(query, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -103,14 +103,14 @@ public class HistoryDao {
                     history.put("lang", cursor.getString(cursor.getColumnIndex("lang")));
                     history.put("word", word);
                     history.put("translation", translate);
-                    arabHistoryArray.add(history);
+                    indHistoryArray.add(history);
                 } while (cursor.moveToNext());
                 cursor.close();
             }
         }catch(SQLiteException e){
             e.printStackTrace();
         }
-        return arabHistoryArray;
+        return indHistoryArray;
     }
 
     public void deleteWord(String word){
@@ -128,11 +128,11 @@ public class HistoryDao {
 
     public void clearHistory(int lang){
         try {
-            SQLiteDatabase lqb = helper.getWritableDatabase();
+            SQLiteDatabase db = helper.getWritableDatabase();
             if (lang == 0) {
-                lqb.execSQL("DELETE FROM historyonline WHERE lang=0");
+                db.execSQL("DELETE FROM historyonline WHERE lang=0");
             }else {
-                lqb.execSQL("DELETE FROM historyonline WHERE lang=1");
+                db.execSQL("DELETE FROM historyonline WHERE lang=1");
             }
         } catch (SQLiteException e){
             e.printStackTrace();
@@ -141,12 +141,12 @@ public class HistoryDao {
 
     public ArrayList<HashMap<String, String>> getRecentHistory(){
 
-        ArrayList<HashMap<String, String>> arabHistoryArray = new ArrayList<>();
+        ArrayList<HashMap<String, String>> recentHistoryArray = new ArrayList<>();
 
         try {
-            SQLiteDatabase ldb = helper.getReadableDatabase();
-            String Query = "SELECT * FROM historyonline ORDER BY _id DESC LIMIT 25";
-            Cursor cursor = ldb.rawQuery(Query, null);
+            SQLiteDatabase db = helper.getReadableDatabase();
+            String query = "SELECT * FROM historyonline ORDER BY _id DESC LIMIT 25";
+            Cursor cursor = db.rawQuery(query, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -161,14 +161,14 @@ public class HistoryDao {
                     history.put("lang", cursor.getString(cursor.getColumnIndex("lang")));
                     history.put("word", word);
                     history.put("translation", translate);
-                    arabHistoryArray.add(history);
+                    recentHistoryArray.add(history);
                 } while (cursor.moveToNext());
                 cursor.close();
             }
         }catch(SQLiteException e){
             e.printStackTrace();
         }
-        return arabHistoryArray;
+        return recentHistoryArray;
     }
 
     public boolean isEmpty(int lang) {

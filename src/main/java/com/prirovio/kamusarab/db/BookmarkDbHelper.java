@@ -17,14 +17,14 @@ public class BookmarkDbHelper extends SQLiteOpenHelper {
                 + " , translation TEXT"
                 + ")";
 
-        final String engSQL = "CREATE TABLE arab_dictionary("
+        final String arabSQL = "CREATE TABLE arab_dictionary("
                 + "_id INTEGER PRIMARY KEY AUTOINCREMENT "
                 + ",word TEXT"
                 + " , translation TEXT"
                 + ")";
 
         db.execSQL(indSQL);
-        db.execSQL(engSQL);
+        db.execSQL(arabSQL);
         db.execSQL("CREATE INDEX ind_indexing ON ind_dictionary (_id);");
         db.execSQL("CREATE INDEX eng_indexing ON arab_dictionary (_id);");
     }
