@@ -279,14 +279,10 @@ public class BookmarkFragment extends ListFragment implements SearchView.OnQuery
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 filteredItems = (ArrayList) results.values;
                 if (adapter == BookmarkAdapter.this) {
-                    getFragment().bookmarks = (ArrayList) results.values;
+                    bookmarks = (ArrayList) results.values;
                 }
                 notifyDataSetChanged();
             }
-        }
-
-        final BookmarkFragment getFragment() {
-            return BookmarkFragment.this;
         }
     }
 
